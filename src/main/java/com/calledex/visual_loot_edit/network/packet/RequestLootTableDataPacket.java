@@ -1,0 +1,59 @@
+package com.calledex.visual_loot_edit.network.packet;
+
+import com.calledex.visual_loot_edit.loot.EditDataManager;
+import com.calledex.visual_loot_edit.network.ModNetworking;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+/**
+ * C2S: Client requests detailed loot table data.
+ */
+public class RequestLootTableDataPacket implements CustomPacketPayload {
+
+    private final Identifier tableId;
+
+    public static final Type<RequestLootTableDataPacket> TYPE = new Type<>(Identifier.fromNamespaceAndPath("visual_loot_edit", "request_loot_table_data"));
+    public static final StreamCodec<RegistryFriendlyByteBuf, RequestLootTableDataPacket> STREAM_CODEC = StreamCodec.of(
+            (buffer, packet) -> {
+                buffer.writeIdentifier(packet.tableId);
+            },
+            buffer -> {
+                Identifier id = buffer.readIdentifier();
+                return new RequestLootTableDataPacket(id);
+            }
+    );
+
+    public static final IPayloadHandler<RequestLootTableDataPacket> HANDLER = (payload, context) -> {
+        context.enqueueWork(() -> {
+            if (context.player() instanceof ServerPlayer serverPlayer) {
+                var response = EditDataManager.createLootTableDataResponse(
+                    serverPlayer.level().getServer(),
+                    payload.tableId);
+
+                if (response != null) {
+                    ModNetworking.sendToPlayer(response, serverPlayer);
+                } else {
+                    ModNetworking.sendToPlayer(new ReloadConfirmPacket(false,
+                        Component.translatable("visual_loot_edit.message.load_failed").getString()),
+                        serverPlayer);
+                }
+            }
+        });
+    };
+
+    public RequestLootTableDataPacket(Identifier tableId) {
+        this.tableId = tableId;
+    }
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+}
