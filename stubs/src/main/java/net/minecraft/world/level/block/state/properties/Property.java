@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's Property (stubs/, not the real game): a named block state property and its values.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+public class Property<T extends Comparable<T>> {
+    private final String name;
+    private final List<T> values;
+
+    public Property(String name, List<T> values) {
+        this.name = name;
+        this.values = values;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<T> getPossibleValues() {
+        return values;
+    }
+
+    public String getName(T value) {
+        return String.valueOf(value);
+    }
+}
