@@ -92,19 +92,19 @@ public class SimpleTextList extends AbstractWidget {
     }
 
     @Override
-    public boolean mouseDragged(net.minecraft.client.input.MouseButtonEvent event, double mouseX, double mouseY) {
+    public boolean mouseDragged(net.minecraft.client.input.MouseButtonEvent event, double dragX, double dragY) {
         if (draggingScrollbar) {
             int max = maxScroll();
             if (max > 0) {
                 // Maps the pointer's height within the widget onto the whole scroll range. The
                 // clamp covers drags above or below it.
-                float ratio = (float)(mouseY - getY()) / (float)height;
+                float ratio = (float)(event.y() - getY()) / (float)height;
                 scrollOffset = (int)(ratio * max);
                 scrollOffset = Mth.clamp(scrollOffset, 0, max);
             }
             return true;
         }
-        return super.mouseDragged(event, mouseX, mouseY);
+        return super.mouseDragged(event, dragX, dragY);
     }
 
     @Override

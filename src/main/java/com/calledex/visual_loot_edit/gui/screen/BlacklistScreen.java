@@ -116,6 +116,10 @@ public class BlacklistScreen extends Screen {
             if (original.has("name")) entry.name = original.get("name").getAsString();
             // Weight defaults to 1 when the stored entry has none.
             entry.weight = original.has("weight") ? original.get("weight").getAsInt() : 1;
+            // Functions and conditions come from the stored original, as EditableLootTable.parse
+            // takes them, so toJson does not write empty arrays over them.
+            if (original.has("functions")) entry.functions = original.getAsJsonArray("functions");
+            if (original.has("conditions")) entry.conditions = original.getAsJsonArray("conditions");
             entry.isOriginal = true;
 
             // The entry is re-added only if its pool still exists. The blacklist record is removed

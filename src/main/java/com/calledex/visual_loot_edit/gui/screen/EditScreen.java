@@ -444,7 +444,8 @@ public class EditScreen extends Screen {
     }
 
     @Override
-    public boolean mouseDragged(MouseButtonEvent event, double mouseX, double mouseY) {
+    public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
+        double mouseX = event.x(), mouseY = event.y();
         if (maxScroll > 0) {
             int scrollbarX = CONTENT_LEFT + CONTENT_WIDTH + 2;
             if (mouseX >= scrollbarX && mouseX <= scrollbarX + 4 && mouseY >= ENTRY_LIST_Y) {
@@ -460,7 +461,7 @@ public class EditScreen extends Screen {
                 return true;
             }
         }
-        return super.mouseDragged(event, mouseX, mouseY);
+        return super.mouseDragged(event, dragX, dragY);
     }
 
 }

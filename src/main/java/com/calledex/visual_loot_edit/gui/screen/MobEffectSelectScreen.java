@@ -86,7 +86,7 @@ public class MobEffectSelectScreen extends Screen {
             MobEffect effect = filtered.get(idx);
             int lineY = y + i * 20;
 
-            boolean isCurrent = effect.getDescriptionId().equals(currentId);
+            boolean isCurrent = String.valueOf(BuiltInRegistries.MOB_EFFECT.getKey(effect)).equals(currentId);
             if (isCurrent) {
                 graphics.fill(20, lineY, 180, lineY + 20, 0x5500FF00);
             } else if (mouseX >= 20 && mouseX <= 180 && mouseY >= lineY && mouseY < lineY + 20) {
