@@ -30,7 +30,7 @@ public class ModContainer {
     /** Loads config/<modid>-<type>.toml, writing the spec's defaults with their comments when absent. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         String name = modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
-        try (CommentedFileConfig file = CommentedFileConfig.of(FMLPaths.CONFIGDIR.get().resolve(name))) {
+        try (CommentedFileConfig file = CommentedFileConfig.builder(FMLPaths.CONFIGDIR.get().resolve(name)).sync().build()) {
             spec.load(file);
         }
     }
