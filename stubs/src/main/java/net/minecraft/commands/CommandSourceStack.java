@@ -48,6 +48,7 @@ public class CommandSourceStack {
         if (player != null) {
             player.sendSystemMessage(message);
         } else {
+            server.consoleLog.add(message.getString());
             LogManager.getLogger("Server").info(message.getString());
         }
     }

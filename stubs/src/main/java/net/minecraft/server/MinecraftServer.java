@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +44,8 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final Commands commands = new Commands(this);
     private final Map<Identifier, LootTable> lootTables = new HashMap<>();
+    /** What commands told the console, oldest first. */
+    public final List<String> consoleLog = new ArrayList<>();
 
     public MinecraftServer(List<Path> dataPacks) {
         this.resourceManager = new ResourceManager(dataPacks);
