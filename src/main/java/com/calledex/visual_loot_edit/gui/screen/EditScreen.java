@@ -147,6 +147,9 @@ public class EditScreen extends Screen {
             rollsInput = new EditBox(this.font, CONTENT_LEFT + 65, POOL_ROW_Y, 45, 20,
                     Component.translatable("visual_loot_edit.gui.edit.pool.rolls"));
             rollsInput.setValue(String.valueOf(pool.rolls));
+            // Each box copies what is typed into the model at once, since every scroll, tab
+            // switch, delete or add rebuilds the boxes from the model.
+            rollsInput.setResponder(text -> saveCurrentValues());
             addRenderableWidget(rollsInput);
 
             // 额外抽取次数
@@ -156,6 +159,7 @@ public class EditScreen extends Screen {
             bonusRollsInput = new EditBox(this.font, CONTENT_LEFT + 205, POOL_ROW_Y, 45, 20,
                     Component.translatable("visual_loot_edit.gui.edit.pool.bonus_rolls"));
             bonusRollsInput.setValue(String.valueOf(pool.bonusRolls));
+            bonusRollsInput.setResponder(text -> saveCurrentValues());
             addRenderableWidget(bonusRollsInput);
 
             // 候选物品列表（每项显示图标+名称+权重+数量+齿轮编辑+删除按钮）
@@ -183,6 +187,7 @@ public class EditScreen extends Screen {
                 EditBox weightBox = new EditBox(this.font, CONTENT_LEFT + COL_WEIGHT, y, 30, 18,
                         Component.translatable("visual_loot_edit.gui.edit.entry.weight"));
                 weightBox.setValue(String.valueOf(entry.weight));
+                weightBox.setResponder(text -> saveCurrentValues());
                 addRenderableWidget(weightBox);
                 weightBoxes.add(weightBox);
                 weightBoxEntryIndices.add(i);
@@ -194,6 +199,7 @@ public class EditScreen extends Screen {
                 EditBox countBox = new EditBox(this.font, CONTENT_LEFT + COL_COUNT, y, 45, 18,
                         Component.translatable("visual_loot_edit.gui.edit.entry.count"));
                 countBox.setValue(countText);
+                countBox.setResponder(text -> saveCurrentValues());
                 addRenderableWidget(countBox);
                 countBoxes.add(countBox);
 
