@@ -24,10 +24,6 @@ public class CommandSourceStack {
         this.level = level;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public Entity getEntity() {
         return player;
     }

@@ -6,20 +6,13 @@ import io.netty.buffer.ByteBuf;
 
 import java.nio.charset.StandardCharsets;
 
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.Identifier;
 
 public class RegistryFriendlyByteBuf {
     private final ByteBuf source;
-    private final RegistryAccess registryAccess;
 
-    public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
+    public RegistryFriendlyByteBuf(ByteBuf source) {
         this.source = source;
-        this.registryAccess = registryAccess;
-    }
-
-    public RegistryAccess registryAccess() {
-        return registryAccess;
     }
 
     public void writeVarInt(int value) {

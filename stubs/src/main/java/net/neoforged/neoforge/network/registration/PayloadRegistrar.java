@@ -46,7 +46,7 @@ public class PayloadRegistrar {
             throw new IllegalStateException("Payload " + payload.type().id() + " is not registered for "
                     + (direction == TO_SERVER ? "the server" : "the client"));
         }
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), null);
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
         registration.codec().encode(buf, payload);
         CustomPacketPayload received = registration.codec().decode(buf);
         if (receiver != null) registration.handler().handle(received, new IPayloadContext(receiver));
