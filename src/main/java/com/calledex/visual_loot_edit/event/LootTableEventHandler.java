@@ -19,7 +19,6 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.event.LootTableLoadEvent;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Event handler for applying custom loot table overrides.
@@ -50,9 +49,9 @@ public class LootTableEventHandler {
                 // without "pools" leaves the loaded table unchanged.
                 if (root.has("pools")) {
                     // RegistryOps lets the pool codec resolve registry references such as items
-                    // while decoding.
-                    HolderLookup.Provider registries =
-                            ServerLifecycleHooks.getCurrentServer().registryAccess();
+                    // while decoding. The event carries them, since a world's first load runs
+                    // before its server is current.
+                    HolderLookup.Provider registries = event.getRegistries();
                     RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, registries);
 
                     // getOrThrow makes any decode error abort the override, so the table keeps its

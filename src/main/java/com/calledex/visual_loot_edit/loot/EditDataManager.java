@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -127,27 +128,30 @@ public class EditDataManager {
             }
 
             if (Files.exists(DATA_DIR)) {
-                Files.walk(DATA_DIR)
-                        .filter(Files::isRegularFile)
-                        .filter(p -> p.toString().endsWith(".json"))
-                        .forEach(p -> {
-                            Path relative = DATA_DIR.relativize(p);
-                            // A file lying directly in DATA_DIR has no namespace folder and is
-                            // skipped.
-                            if (relative.getNameCount() >= 2) {
-                                String ns = relative.getName(0).toString();
-                                Path restPath = relative.subpath(1, relative.getNameCount());
-                                // Windows separators are normalized so ids always use '/'.
-                                String rest = restPath.toString().replace('\\', '/');
-                                if (rest.startsWith("loot_table/")) {
-                                    rest = rest.substring("loot_table/".length());
+                // The walk holds directory handles open until its stream is closed.
+                try (Stream<Path> files = Files.walk(DATA_DIR)) {
+                    files
+                            .filter(Files::isRegularFile)
+                            .filter(p -> p.toString().endsWith(".json"))
+                            .forEach(p -> {
+                                Path relative = DATA_DIR.relativize(p);
+                                // A file lying directly in DATA_DIR has no namespace folder and is
+                                // skipped.
+                                if (relative.getNameCount() >= 2) {
+                                    String ns = relative.getName(0).toString();
+                                    Path restPath = relative.subpath(1, relative.getNameCount());
+                                    // Windows separators are normalized so ids always use '/'.
+                                    String rest = restPath.toString().replace('\\', '/');
+                                    if (rest.startsWith("loot_table/")) {
+                                        rest = rest.substring("loot_table/".length());
+                                    }
+                                    if (rest.endsWith(".json")) {
+                                        rest = rest.substring(0, rest.length() - ".json".length());
+                                    }
+                                    allIds.add(Identifier.fromNamespaceAndPath(ns, rest));
                                 }
-                                if (rest.endsWith(".json")) {
-                                    rest = rest.substring(0, rest.length() - ".json".length());
-                                }
-                                allIds.add(Identifier.fromNamespaceAndPath(ns, rest));
-                            }
-                        });
+                            });
+                }
             }
         } catch (Exception e) {
             VisualLootEdit.LOGGER.warn("Failed to build loot table list: {}", e.getMessage());

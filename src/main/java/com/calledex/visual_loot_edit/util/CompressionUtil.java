@@ -22,9 +22,16 @@ public class CompressionUtil {
         return out.toByteArray();
     }
 
+    /** The game's largest uncompressed packet; JSON that inflates past it is refused. */
+    private static final int MAX_DECOMPRESSED = 8 * 1024 * 1024;
+
     public static byte[] decompressGzip(byte[] data) {
         try (GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(data))) {
-            return gzip.readAllBytes();
+            byte[] out = gzip.readNBytes(MAX_DECOMPRESSED + 1);
+            if (out.length > MAX_DECOMPRESSED) {
+                throw new IOException("Decompressed JSON is larger than " + MAX_DECOMPRESSED + " bytes");
+            }
+            return out;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

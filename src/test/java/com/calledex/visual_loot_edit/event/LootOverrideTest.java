@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.permissions.PermissionLevel;
 import net.minecraft.world.level.storage.loot.LootPool;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +33,11 @@ class LootOverrideTest {
         TestHost.write(FOLDER + "chests/simple_dungeon.json",
                 "{\"pools\":[{\"rolls\":1,\"entries\":[{\"type\":\"minecraft:item\",\"name\":\"minecraft:stone\"}]}]}");
         TestHost.command("reload");
+        assertEquals(List.of(List.of("minecraft:stone")), pools(DUNGEON));
+
+        // A world's first load runs before its server is current.
+        ServerLifecycleHooks.setCurrentServer(null);
+        TestHost.server.reloadResources();
         assertEquals(List.of(List.of("minecraft:stone")), pools(DUNGEON));
 
         // The same file is applied again when the next server starts.

@@ -66,6 +66,7 @@ class ScreensTest {
         }
         boxes("Weight").get(0).setValue("3");
         boxes("Count").get(0).setValue("2-5");
+        boxes("Count").get(1).setValue("1"); // iron ingot, 1-4 before
 
         click(404, 100);
         mc.screen.mouseDragged(new MouseButtonEvent(404, 185), 0, 85);
@@ -84,6 +85,9 @@ class ScreensTest {
         assertEquals(3, diamond.get("weight").getAsInt());
         assertEquals(json("[{'function':'minecraft:set_count','count':{'min':2,'max':5}}]"), diamond.get("functions"));
         assertEquals(10, entries.get(1).getAsJsonObject().get("weight").getAsInt());
+        assertEquals(json("[{'function':'minecraft:set_count','count':1}]"), entries.get(1).getAsJsonObject().get("functions"));
+        assertEquals(json("{'type':'minecraft:uniform','min':1,'max':3}"),
+                saved("chests/simple_dungeon").getAsJsonArray("pools").get(0).getAsJsonObject().get("rolls"));
         JsonArray blacklist = json(Files.readString(TestHost.EDITS.resolve("blacklists.json")))
                 .getAsJsonObject().getAsJsonArray("minecraft:chests/simple_dungeon");
         assertEquals(1, blacklist.size());
@@ -113,6 +117,8 @@ class ScreensTest {
         click("Confirm");
         click("Add Condition");
         click("Random Chance");
+        type("field0", "");
+        click("Confirm"); // adds nothing and stays
         type("field0", "0.25");
         click("Confirm");
         click("Save & Back");
@@ -134,6 +140,7 @@ class ScreensTest {
         clickText("Fortune");
         clickText("Looting");
         clickText("Fortune");
+        click(100, 192); // below the last whole row
         type("Search enchantments", "silk");
         clickText("Silk Touch");
         click("Save");
@@ -178,10 +185,14 @@ class ScreensTest {
         click("amb: false");
         click("NBT");
         type("nbt", "{Tags:['boss']}");
+        click("NBT");
         click("Confirm");
-        assertEquals(json("{'flags':{'is_baby':true},'effects':{'minecraft:speed':{'amplifier':{'min':1,'max':2},"
-                + "'duration':{'min':20,'max':100},'ambient':true,'visible':true}},'nbt':\"{Tags:['boss']}\"}"),
-                json(box("field1").getValue()));
+        JsonElement expected = json("{'flags':{'is_baby':true},'effects':{'minecraft:speed':{'amplifier':{'min':1,'max':2},"
+                + "'duration':{'min':20,'max':100},'ambient':true,'visible':true}},'nbt':\"{Tags:['boss']}\"}");
+        assertEquals(expected, json(box("field1").getValue()));
+        click("Edit Props");
+        click("Confirm"); // the NBT tab unopened
+        assertEquals(expected, json(box("field1").getValue()));
     }
 
     @Test
@@ -198,6 +209,7 @@ class ScreensTest {
         String poison = graphics.lines.stream().filter(l -> l.endsWith(" Poison")).findFirst().orElseThrow();
         int rowY = Integer.parseInt(poison.split("[, ]")[1]) - 4;
         assertEquals(List.of(rowY), graphics.fills.stream().filter(f -> f[4] == 0x5500FF00).map(f -> f[1]).toList());
+        click(100, 200); // below the last row
         type("Search effects", "str");
         clickText("Strength");
         assertEquals("[minecraft:strength]", drawnAt(20, 55));
@@ -224,6 +236,12 @@ class ScreensTest {
         assertEquals(json("{'items':['minecraft:diamond_pickaxe'],'durability':10,"
                 + "'enchantments':[{'enchantment':'minecraft:silk_touch','levels':{'min':1,'max':3}}]}"),
                 json(box("field0").getValue()));
+
+        type("field0", "{'enchantments':[{'enchantment':'Not An Id'}]}");
+        click("Edit Tool");
+        click("Enchants");
+        click("Not An Id");
+        assertEquals("Select Enchantments", mc.screen.getTitle().getString());
     }
 
     @Test

@@ -14,8 +14,8 @@ public class RegistryAccess implements HolderLookup.Provider {
 
     public RegistryAccess() {
         Registry<Enchantment> enchantments = new Registry<>(Registries.ENCHANTMENT);
-        for (String name : new String[] {"efficiency", "fortune", "looting", "mending", "protection", "sharpness",
-                "silk_touch", "unbreaking"}) {
+        for (String name : new String[] {"efficiency", "fortune", "knockback", "looting", "mending", "protection",
+                "sharpness", "silk_touch", "unbreaking"}) {
             enchantments.register(name, new Enchantment(net.minecraft.network.chat.Component.translatable(
                     "enchantment.minecraft." + name)));
         }

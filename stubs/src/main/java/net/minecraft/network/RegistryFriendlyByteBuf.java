@@ -68,4 +68,8 @@ public class RegistryFriendlyByteBuf {
     public void readBytes(byte[] bytes) {
         source.readBytes(bytes);
     }
+
+    public int readableBytes() {
+        return source.readableBytes();
+    }
 }

@@ -75,7 +75,7 @@ public class MinecraftServer {
                 JsonObject json = read(resource);
                 JsonElement pools = json.has("pools") ? json.get("pools") : new JsonArray();
                 LootTable table = new LootTable(LootPool.CODEC.listOf().parse(ops, pools).getOrThrow());
-                lootTables.put(id, NeoForge.EVENT_BUS.post(new LootTableLoadEvent(id, table)).getTable());
+                lootTables.put(id, NeoForge.EVENT_BUS.post(new LootTableLoadEvent(registryAccess, id, table)).getTable());
             } catch (Exception e) {
                 LOGGER.error("Couldn't parse loot table {}: {}", id, e.getMessage());
             }

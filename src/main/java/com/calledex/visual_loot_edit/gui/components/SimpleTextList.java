@@ -119,9 +119,9 @@ public class SimpleTextList extends AbstractWidget {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (this.isMouseOver(mouseX, mouseY)) {
-            // The cast applies to scrollY before the multiply, so each whole unit of delta moves
-            // one line height. Positive deltas reduce the offset.
-            scrollOffset -= (int) scrollY * lineHeight;
+            // The cast applies after the multiply, so each whole unit of delta moves one line
+            // height and a touchpad's fraction moves part of one. Positive deltas reduce the offset.
+            scrollOffset -= (int) (scrollY * lineHeight);
             scrollOffset = Mth.clamp(scrollOffset, 0, maxScroll());
             return true;
         }

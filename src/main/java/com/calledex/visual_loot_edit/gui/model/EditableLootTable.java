@@ -141,7 +141,7 @@ public class EditableLootTable {
                     // Parse typed fields for GUI
                     try { pool.rolls = poolObj.get("rolls").getAsInt(); } catch (Exception ignored) {}
                     // A missing or non-numeric value keeps the defaults 1 and 0. A ranged rolls
-                    // object also fails getAsInt and shows as 1.
+                    // object also fails getAsInt and shows as 1; toJson keeps it unless changed.
                     try { pool.bonusRolls = poolObj.get("bonus_rolls").getAsFloat(); } catch (Exception ignored) {}
 
                     // Parse entries
@@ -330,10 +330,14 @@ public class EditableLootTable {
             JsonObject poolObj = pool.raw != null ? pool.raw.deepCopy() : new JsonObject();
             
             // Update pool fields
-            poolObj.addProperty("rolls", pool.rolls);
-            // rolls and bonus_rolls are always written from the typed fields, replacing whatever
-            // the raw pool held.
-            poolObj.addProperty("bonus_rolls", pool.bonusRolls);
+            // rolls and bonus_rolls are written from the typed fields, except that a ranged
+            // object the raw pool held stays while its field keeps the default it showed.
+            if (pool.rolls != 1 || !(poolObj.get("rolls") instanceof JsonObject)) {
+                poolObj.addProperty("rolls", pool.rolls);
+            }
+            if (pool.bonusRolls != 0 || !(poolObj.get("bonus_rolls") instanceof JsonObject)) {
+                poolObj.addProperty("bonus_rolls", pool.bonusRolls);
+            }
 
             // Build entries array
             JsonArray entriesArray = new JsonArray();
@@ -348,16 +352,20 @@ public class EditableLootTable {
                 }
                 // weight is always written, including the default 1.
                 entryObj.addProperty("weight", entry.weight);
-                if (entry.quality != 0) {
+                // A quality the raw entry held is overwritten, also when it was set back to 0.
+                if (entry.quality != 0 || entryObj.has("quality")) {
                     entryObj.addProperty("quality", entry.quality);
                 }
 
                 // Update functions - modify set_count if needed, preserve others
                 JsonArray finalFunctions = entry.functions;
                 // A 1..1 range leaves the functions as they are, so an existing set_count is left
-                // untouched. Any other range rewrites or appends set_count on a copy; for example,
-                // 2..5 becomes {"min":2,"max":5}.
-                if (entry.countMin != 1 || entry.countMax != 1) {
+                // untouched, unless the raw entry's own functions read otherwise: then the count was
+                // set back to 1. Any other range rewrites or appends set_count on a copy; for
+                // example, 2..5 becomes {"min":2,"max":5}.
+                Entry loaded = new Entry();
+                extractSetCountRange(entryObj.has("functions") ? entryObj.getAsJsonArray("functions") : new JsonArray(), loaded);
+                if (entry.countMin != 1 || entry.countMax != 1 || loaded.countMin != 1 || loaded.countMax != 1) {
                     finalFunctions = ensureSetCountFunction(entry.functions, entry.countMin, entry.countMax);
                 }
                 // When no rewrite happened, the output holds the same array object as

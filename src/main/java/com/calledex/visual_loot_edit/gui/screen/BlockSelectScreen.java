@@ -183,8 +183,9 @@ public class BlockSelectScreen extends Screen {
         int listBottom = height - BOTTOM_BUTTON_Y_OFFSET - 10;
         int maxVisible = (listBottom - listTop) / ENTRY_HEIGHT;
 
+        // Only the drawn rows take clicks, not the strip below the last whole row.
         if (mouseX >= LIST_LEFT && mouseX <= LIST_LEFT + LIST_WIDTH &&
-                mouseY >= listTop && mouseY < listBottom) {
+                mouseY >= listTop && mouseY < listTop + maxVisible * ENTRY_HEIGHT) {
             int relativeY = (int)mouseY - listTop;
             // Each 20 px band is one row counted from the current offset. y = listTop + 45 with
             // offset 3 gives index 5.
@@ -216,9 +217,9 @@ public class BlockSelectScreen extends Screen {
         // The hot zone covers the list and its scrollbar, which sits 2–8 px past the list's right
         // edge.
         if (mouseX >= LIST_LEFT && mouseX <= LIST_LEFT + LIST_WIDTH + 10) {
-            // Two rows per notch. The cast comes before the multiply, so deltas under 1 scroll
-            // nothing.
-            scrollOffset -= (int) scrollDeltaY * 2;
+            // Two rows per notch. The cast comes after the multiply, so a delta of 0.5 scrolls
+            // one row.
+            scrollOffset -= (int) (scrollDeltaY * 2);
             int listTop = TOP_PADDING;
             int listBottom = height - BOTTOM_BUTTON_Y_OFFSET - 10;
             int maxVisible = (listBottom - listTop) / ENTRY_HEIGHT;

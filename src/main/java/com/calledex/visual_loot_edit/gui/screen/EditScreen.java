@@ -439,9 +439,9 @@ public class EditScreen extends Screen {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollDeltaX, double scrollDeltaY) {
         if (mouseX >= CONTENT_LEFT && mouseX <= CONTENT_LEFT + CONTENT_WIDTH + 6 && mouseY >= ENTRY_LIST_Y) {
-            // The cast applies before the multiply. A delta of 1.0 moves 10 pixels, but a delta of
-            // 0.5 truncates to 0 and moves nothing.
-            scrollOffset -= (int) scrollDeltaY * 10;
+            // The cast applies after the multiply. A delta of 1.0 moves 10 pixels, and a
+            // touchpad's 0.5 moves 5.
+            scrollOffset -= (int) (scrollDeltaY * 10);
             scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
             rebuildWidgets();
             return true;

@@ -78,9 +78,9 @@ public class EnchantSelectScreen extends Screen {
         filteredEnchants = new ArrayList<>(allEnchants);
 
         // 初始化选中集合
-        selected.clear();
-        // Every init starts the selection over from initialSelected. A null list throws here.
-        selected.addAll(initialSelected);
+        // Only the first init fills the selection from initialSelected, so a resize keeps the
+        // toggles made here. A null list throws here.
+        if (searchBox == null) selected.addAll(initialSelected);
 
         // 搜索框
         searchBox = new EditBox(font, width / 2 - 100, 10, 200, 20,
@@ -222,8 +222,9 @@ public class EnchantSelectScreen extends Screen {
         int listBottom = height - BOTTOM_BUTTON_Y_OFFSET - 10;
         int maxVisible = (listBottom - listTop) / ENTRY_HEIGHT;
 
+        // Only the drawn rows take clicks, not the strip below the last whole row.
         if (mouseX >= LIST_LEFT && mouseX <= LIST_LEFT + LIST_WIDTH &&
-                mouseY >= listTop && mouseY < listBottom) {
+                mouseY >= listTop && mouseY < listTop + maxVisible * ENTRY_HEIGHT) {
             int relativeY = (int) mouseY - listTop;
             int clickedIdx = scrollOffset + relativeY / ENTRY_HEIGHT;
             // Clicks below the last entry fall through and return false.
@@ -258,9 +259,9 @@ public class EnchantSelectScreen extends Screen {
         // Covers the list, its 2 px gap and the scrollbar: x from 20 to 250. The vertical position
         // is not checked.
         if (mouseX >= LIST_LEFT && mouseX <= LIST_LEFT + LIST_WIDTH + SCROLLBAR_WIDTH + 4) {
-            // The cast applies before the multiply, so a delta below 1 in size moves nothing. Each
-            // whole notch moves 2 entries, and a positive delta moves toward the top.
-            scrollOffset -= (int) scrollDeltaY * 2;
+            // The cast applies after the multiply, so a delta of 0.5 moves 1 entry. Each whole
+            // notch moves 2 entries, and a positive delta moves toward the top.
+            scrollOffset -= (int) (scrollDeltaY * 2);
             int listTop = 30;
             int listBottom = height - BOTTOM_BUTTON_Y_OFFSET - 10;
             int maxVisible = (listBottom - listTop) / ENTRY_HEIGHT;

@@ -258,12 +258,14 @@ public class EntityPropertyEditScreen extends Screen {
     }
 
     private void buildNbtTab(int left, int top) {
+        // Text typed before is kept when the tab is built again, on a tab click or a resize.
+        String nbt = nbtBox != null ? nbtBox.getValue() : initialJson.contains("nbt") ? extractNbtString() : "";
         nbtBox = new EditBox(font, left, top, 200, 100, Component.literal("nbt"));
         // Up to 10000 characters.
         nbtBox.setMaxLength(10000);
         // The contains check is only a shortcut. Text with "nbt" elsewhere still goes through the
         // real parse, which returns "" when the key is missing.
-        nbtBox.setValue(initialJson.contains("nbt") ? extractNbtString() : "");
+        nbtBox.setValue(nbt);
         addRenderableWidget(nbtBox);
     }
 
@@ -317,8 +319,10 @@ public class EntityPropertyEditScreen extends Screen {
         }
 
         // 构建 nbt 字符串
-        if (nbtBox != null && !nbtBox.getValue().isBlank()) {
-            root.addProperty("nbt", nbtBox.getValue().trim());
+        // Until the NBT tab is opened, the initial JSON's nbt is kept.
+        String nbt = nbtBox != null ? nbtBox.getValue() : extractNbtString();
+        if (!nbt.isBlank()) {
+            root.addProperty("nbt", nbt.trim());
         }
         return root.toString();
     }

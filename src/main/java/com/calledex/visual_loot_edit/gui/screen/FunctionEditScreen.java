@@ -3,6 +3,7 @@ package com.calledex.visual_loot_edit.gui.screen;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.calledex.visual_loot_edit.gui.model.EditableLootTable;
 
@@ -212,9 +213,9 @@ public class FunctionEditScreen extends Screen {
     public boolean mouseScrolled(double mx, double my, double scrollDeltaX, double scrollDeltaY) {
         if (mode == Mode.VIEW && mx >= 20 && mx <= this.width - 10 &&
                 my >= listTop && my <= listBottom) {
-            // The cast applies before the multiply, so each whole wheel step moves 10 px, and a
-            // delta strictly between -1 and 1 moves nothing.
-            scrollOffset -= (int)scrollDeltaY * 10;
+            // The cast applies after the multiply, so each whole wheel step moves 10 px, and a
+            // touchpad's 0.5 moves 5.
+            scrollOffset -= (int)(scrollDeltaY * 10);
             if (scrollOffset < 0) scrollOffset = 0;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             // Rebuild because the delete buttons' y positions depend on scrollOffset.
@@ -409,9 +410,10 @@ public class FunctionEditScreen extends Screen {
                     addLabelAndField(left, top, Component.translatable("visual_loot_edit.gui.condition.entity"), 120, "this", false, 0);
                     paramEntity = lastEditBox();
                     top += 25;
-                    // addConditionFromParams reads entityProperties, not this box; only the editor
-                    // screen's callback changes that value.
+                    // What is typed here goes to entityProperties, which addConditionFromParams
+                    // reads and the editor screen's callback replaces.
                     addLabelAndField(left, top, Component.translatable("visual_loot_edit.gui.condition.entity_properties_json"), 200, entityProperties, false, 1);
+                    lastEditBox().setResponder(text -> entityProperties = text);
                     addRenderableWidget(Button.builder(Component.translatable("visual_loot_edit.gui.entity_property_edit.edit_properties"), b -> {
                         String currentJson = entityProperties;
                         Minecraft.getInstance().setScreen(new EntityPropertyEditScreen(currentJson, newJson -> {
@@ -423,9 +425,10 @@ public class FunctionEditScreen extends Screen {
                     top += 25;
                     break;
                 case "match_tool":
-                    // As with the entity properties, addConditionFromParams uses toolPredicate,
-                    // which only MatchToolEditScreen's callback updates.
+                    // As with the entity properties, typing here and MatchToolEditScreen's
+                    // callback both update toolPredicate, which addConditionFromParams uses.
                     addLabelAndField(left, top, Component.translatable("visual_loot_edit.gui.condition.tool_predicate_json"), 250, toolPredicate, false, 0);
+                    lastEditBox().setResponder(text -> toolPredicate = text);
                     addRenderableWidget(Button.builder(Component.translatable("visual_loot_edit.gui.match_tool_edit.edit_tool"), b -> {
                         String currentJson = toolPredicate;
                         Minecraft.getInstance().setScreen(new MatchToolEditScreen(currentJson, newJson -> {
@@ -437,8 +440,10 @@ public class FunctionEditScreen extends Screen {
                     top += 25;
                     break;
             }
-            addRenderableWidget(Button.builder(Component.translatable("visual_loot_edit.gui.function_edit.confirm_add"), b -> addConditionFromParams())
-                    .pos(left, top).size(60, 20).build());
+            // A number or JSON that does not parse adds nothing and leaves the panel open.
+            addRenderableWidget(Button.builder(Component.translatable("visual_loot_edit.gui.function_edit.confirm_add"), b -> {
+                try { addConditionFromParams(); } catch (NumberFormatException | JsonParseException ignored) {}
+            }).pos(left, top).size(60, 20).build());
             top += 25;
         }
         return top;
@@ -600,6 +605,8 @@ public class FunctionEditScreen extends Screen {
                 cond.addProperty("looting_multiplier", Double.parseDouble(paramLootingMultiplier.getValue().trim()));
                 break;
             case "block_state_property":
+                // No block chosen yet adds nothing, as the condition needs one.
+                if (selectedBlockId.isEmpty()) return;
                 cond.addProperty("condition", "minecraft:block_state_property");
                 // The block and state selection are not reset here and carry over to the next
                 // block_state_property condition.

@@ -55,8 +55,12 @@ public class MainScreen extends Screen {
         int margin = 5;
 
         // 搜索框
+        // A second init (a resize, or coming back from a screen opened here) keeps the typed
+        // search, which filteredList still follows.
+        String search = searchBox != null ? searchBox.getValue() : "";
         searchBox = new EditBox(font, centerX - 200, top, 200, 20,
                 Component.translatable("visual_loot_edit.gui.main.search"));
+        searchBox.setValue(search);
         searchBox.setResponder(this::filterList);
         addRenderableWidget(searchBox);
         top += 25;

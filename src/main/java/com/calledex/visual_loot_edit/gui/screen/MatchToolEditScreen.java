@@ -201,7 +201,9 @@ public class MatchToolEditScreen extends Screen {
             // An empty id shows a placeholder prompt.
             String enchName = ec.enchantmentId.isEmpty() ? "▶ 点击选择附魔" : ec.enchantmentId;
             addRenderableWidget(Button.builder(Component.literal(enchName), b -> {
-                List<Identifier> cur = ec.enchantmentId.isEmpty() ? List.of() : List.of(Identifier.tryParse(ec.enchantmentId));
+                // An id that does not parse starts the picker with nothing selected.
+                Identifier parsed = Identifier.tryParse(ec.enchantmentId);
+                List<Identifier> cur = ec.enchantmentId.isEmpty() || parsed == null ? List.of() : List.of(parsed);
                 Minecraft.getInstance().setScreen(new EnchantSelectScreen(false, cur, newList -> {
                     // Only the first returned id is kept. An empty result clears the enchantment.
                     if (!newList.isEmpty()) {

@@ -104,7 +104,8 @@ public class MobEffectSelectScreen extends Screen {
         // The search box and back button get the click before the rows do.
         if (super.mouseClicked(event, isDoubleClick))
             return true;
-        if (mx >= 20 && mx <= 180 && my >= 35) {
+        // Only the drawn rows take clicks, not the space below the last one.
+        if (mx >= 20 && mx <= 180 && my >= 35 && my < 35 + (height - 70) / 20 * 20) {
             // For example, with my at 77 and offset 0, (77 - 35) / 20 = 2 selects the third row.
             int idx = (int) ((my - 35) / 20) + scrollOffset;
             if (idx >= 0 && idx < filtered.size()) {

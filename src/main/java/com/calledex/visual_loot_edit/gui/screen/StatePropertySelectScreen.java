@@ -165,8 +165,8 @@ public class StatePropertySelectScreen extends Screen {
         int listBottom = height - BOTTOM_BUTTON_Y_OFFSET - 10;
         int maxVisible = (listBottom - top) / ENTRY_HEIGHT;
 
-        // Same bounds as the drawn property column. The bottom edge is excluded.
-        if (mouseX >= left && mouseX <= left + 100 && mouseY >= top && mouseY < listBottom) {
+        // Same bounds as the drawn property rows, not the strip below the last whole row.
+        if (mouseX >= left && mouseX <= left + 100 && mouseY >= top && mouseY < top + maxVisible * ENTRY_HEIGHT) {
             int relativeY = (int) mouseY - top;
             // The row under the cursor is shifted by the scroll offset, so it maps to the property
             // actually drawn there.
@@ -209,7 +209,7 @@ public class StatePropertySelectScreen extends Screen {
 
         if (mouseX >= left && mouseX <= left + listWidth) {
             // Two rows per wheel notch. Only the horizontal position is checked.
-            scrollOffset -= (int) scrollDeltaY * 2;
+            scrollOffset -= (int) (scrollDeltaY * 2);
             scrollOffset = Math.max(0, Math.min(scrollOffset, maxScroll));
             return true;
         }

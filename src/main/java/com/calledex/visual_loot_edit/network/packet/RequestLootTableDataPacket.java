@@ -4,7 +4,6 @@ import com.calledex.visual_loot_edit.loot.EditDataManager;
 import com.calledex.visual_loot_edit.network.ModNetworking;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
@@ -40,9 +39,8 @@ public class RequestLootTableDataPacket implements CustomPacketPayload {
                 if (response != null) {
                     ModNetworking.sendToPlayer(response, serverPlayer);
                 } else {
-                    ModNetworking.sendToPlayer(new ReloadConfirmPacket(false,
-                        Component.translatable("visual_loot_edit.message.load_failed").getString()),
-                        serverPlayer);
+                    // The load-failed answer, which the client words in its own language.
+                    ModNetworking.sendToPlayer(new LootTableDataResponsePacket(payload.tableId.toString()), serverPlayer);
                 }
             }
         });

@@ -78,6 +78,10 @@ public class SaveLootTablePacket implements CustomPacketPayload {
 
     private static JsonElement readCompressedJson(RegistryFriendlyByteBuf buf) {
         int length = buf.readVarInt();
+        // A length past the bytes that arrived is refused before anything is allocated for it.
+        if (length > buf.readableBytes()) {
+            throw new IndexOutOfBoundsException("Compressed JSON of " + length + " bytes, but only " + buf.readableBytes() + " arrived");
+        }
         byte[] data = new byte[length];
         buf.readBytes(data);
         data = CompressionUtil.decompressGzip(data);

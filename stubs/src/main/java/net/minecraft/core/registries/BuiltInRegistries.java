@@ -14,7 +14,7 @@ public final class BuiltInRegistries {
 
     static {
         for (String name : new String[] {"speed", "slowness", "haste", "strength", "regeneration", "fire_resistance",
-                "night_vision", "poison"}) {
+                "night_vision", "poison", "weakness"}) {
             MOB_EFFECT.register(name, new MobEffect("effect.minecraft." + name));
         }
         try {
