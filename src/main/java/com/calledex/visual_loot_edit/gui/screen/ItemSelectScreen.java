@@ -45,7 +45,7 @@ public class ItemSelectScreen extends Screen {
     @Override
     protected void init() {
         // 获取所有物品（排除命令方块）
-        allItems = new java.util.ArrayList<>();
+        allItems = new ArrayList<>();
         for (Item item : BuiltInRegistries.ITEM) {
             // Matches any path containing this text, so other command block variants are left out
             // too.
@@ -96,7 +96,7 @@ public class ItemSelectScreen extends Screen {
                 g.renderItem(stack, x, y);
                 // Only the 16 px item area responds, which leaves a 2 px gap between cells.
                 if (mouseX >= x && mouseX < x+16 && mouseY >= y && mouseY < y+16) {
-                    var tooltipComponents = java.util.List.of(
+                    var tooltipComponents = List.of(
                         ClientTooltipComponent.create(stack.getHoverName().getVisualOrderText())
                     );
                     g.renderTooltip(font, tooltipComponents, mouseX, mouseY, DefaultTooltipPositioner.INSTANCE, null);

@@ -16,6 +16,8 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.Permission;
+import net.minecraft.server.permissions.PermissionLevel;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
@@ -47,7 +49,7 @@ public class SaveLootTablePacket implements CustomPacketPayload {
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer player) {
                 boolean hasPermission = player.permissions().hasPermission(
-                        new net.minecraft.server.permissions.Permission.HasCommandLevel(net.minecraft.server.permissions.PermissionLevel.GAMEMASTERS)
+                        new Permission.HasCommandLevel(PermissionLevel.GAMEMASTERS)
                 );
                 if (!hasPermission) {
                     VisualLootEdit.LOGGER.warn("Player {} tried to save loot table without permission.", player.getName().getString());
