@@ -98,7 +98,7 @@ public class SimpleTextList extends AbstractWidget {
             if (max > 0) {
                 // Maps the pointer's height within the widget onto the whole scroll range. The
                 // clamp covers drags above or below it.
-                float ratio = (float)(event.y() - getY()) / (float)height;
+                float ratio = (float)(event.y() - getY()) / height;
                 scrollOffset = (int)(ratio * max);
                 scrollOffset = Mth.clamp(scrollOffset, 0, max);
             }

@@ -20,7 +20,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * 黑名单管理界面：显示移除的条目，可恢复或保存。
@@ -162,7 +161,7 @@ public class BlacklistScreen extends Screen {
             // 渲染物品图标
             Identifier itemId = Identifier.tryParse(itemName);
             Optional<Holder.Reference<Item>> itemRef = BuiltInRegistries.ITEM.get(itemId);
-            ItemStack stack = itemRef.map(ref -> new ItemStack((ItemLike) ref.value()))
+            ItemStack stack = itemRef.map(ref -> new ItemStack(ref.value()))
                     .orElse(new ItemStack(Items.BARRIER));
             graphics.renderItem(stack, left, y);
 

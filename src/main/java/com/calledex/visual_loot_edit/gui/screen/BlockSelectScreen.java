@@ -165,7 +165,7 @@ public class BlockSelectScreen extends Screen {
             float ratio = (float) maxVisible / filteredBlocks.size();
             int handleHeight = Math.max(8, (int) (visibleHeight * ratio));
             float scrollRange = filteredBlocks.size() - maxVisible;
-            float currentScrollRatio = scrollRange > 0 ? (float) scrollOffset / scrollRange : 0;
+            float currentScrollRatio = scrollRange > 0 ? scrollOffset / scrollRange : 0;
             int handleY = listTop + (int) ((visibleHeight - handleHeight) * currentScrollRatio);
             graphics.fill(scrollbarX, handleY, scrollbarX + SCROLLBAR_WIDTH, handleY + handleHeight, 0xFFAAAAAA);
         }

@@ -415,8 +415,7 @@ public class FunctionEditScreen extends Screen {
                     addLabelAndField(left, top, Component.translatable("visual_loot_edit.gui.condition.entity_properties_json"), 200, entityProperties, false, 1);
                     lastEditBox().setResponder(text -> entityProperties = text);
                     addRenderableWidget(Button.builder(Component.translatable("visual_loot_edit.gui.entity_property_edit.edit_properties"), b -> {
-                        String currentJson = entityProperties;
-                        Minecraft.getInstance().setScreen(new EntityPropertyEditScreen(currentJson, newJson -> {
+                        Minecraft.getInstance().setScreen(new EntityPropertyEditScreen(entityProperties, newJson -> {
                             entityProperties = newJson;
                             rebuildWidgets();
                         }, this));
@@ -430,8 +429,7 @@ public class FunctionEditScreen extends Screen {
                     addLabelAndField(left, top, Component.translatable("visual_loot_edit.gui.condition.tool_predicate_json"), 250, toolPredicate, false, 0);
                     lastEditBox().setResponder(text -> toolPredicate = text);
                     addRenderableWidget(Button.builder(Component.translatable("visual_loot_edit.gui.match_tool_edit.edit_tool"), b -> {
-                        String currentJson = toolPredicate;
-                        Minecraft.getInstance().setScreen(new MatchToolEditScreen(currentJson, newJson -> {
+                        Minecraft.getInstance().setScreen(new MatchToolEditScreen(toolPredicate, newJson -> {
                             toolPredicate = newJson;
                             rebuildWidgets();
                         }, this));
@@ -512,7 +510,7 @@ public class FunctionEditScreen extends Screen {
         // EditBox，不影响之前已存储的引用
         List<? extends GuiEventListener> list = children();
         for (int i = list.size() - 1; i >= 0; i--) {
-            if (list.get(i) instanceof EditBox) return (EditBox) list.get(i);
+            if (list.get(i) instanceof EditBox box) return box;
         }
         return null;
     }

@@ -146,7 +146,7 @@ public class StatePropertySelectScreen extends Screen {
             int handleHeight = Math.max(8, (int) (visibleHeight * ratio));
             float scrollRange = properties.size() - maxVisible;
             // Position along the track, from 0 at the top of the list to 1 at maxScroll.
-            float currentScrollRatio = scrollRange > 0 ? (float) scrollOffset / scrollRange : 0.0f;
+            float currentScrollRatio = scrollRange > 0 ? scrollOffset / scrollRange : 0.0f;
             int handleY = top + (int) ((visibleHeight - handleHeight) * currentScrollRatio);
             graphics.fill(scrollbarX, handleY, scrollbarX + SCROLLBAR_WIDTH, handleY + handleHeight, 0xFFAAAAAA);
         }

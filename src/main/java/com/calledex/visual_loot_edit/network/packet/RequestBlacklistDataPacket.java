@@ -9,7 +9,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
@@ -31,8 +30,7 @@ public class RequestBlacklistDataPacket implements CustomPacketPayload {
 
     public static final IPayloadHandler<RequestBlacklistDataPacket> HANDLER = (payload, context) -> {
         context.enqueueWork(() -> {
-            Player currentPlayer = context.player();
-            if (currentPlayer instanceof ServerPlayer player) {
+            if (context.player() instanceof ServerPlayer player) {
                 VisualLootEdit.LOGGER.debug("Requesting blacklist data for {} from player {}",payload.tableId, player.getName().getString());
                 BlacklistDataResponsePacket response = EditDataManager.createBlacklistResponse(player.level().getServer(), payload.tableId);
                 if (response != null) {

@@ -23,10 +23,7 @@ public class RequestLootTableDataPacket implements CustomPacketPayload {
             (buffer, packet) -> {
                 buffer.writeIdentifier(packet.tableId);
             },
-            buffer -> {
-                Identifier id = buffer.readIdentifier();
-                return new RequestLootTableDataPacket(id);
-            }
+            buffer -> new RequestLootTableDataPacket(buffer.readIdentifier())
     );
 
     public static final IPayloadHandler<RequestLootTableDataPacket> HANDLER = (payload, context) -> {

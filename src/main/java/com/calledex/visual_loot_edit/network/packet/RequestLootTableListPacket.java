@@ -9,7 +9,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
@@ -37,9 +36,8 @@ public class RequestLootTableListPacket implements CustomPacketPayload {
     public static final IPayloadHandler<RequestLootTableListPacket> HANDLER = (payload, context) -> {
         // enqueueWork runs the reply on the main game thread, not the network thread.
         context.enqueueWork(() -> {
-            Player maybePlayer = context.player();
             // Only a server-side player gets a reply; on any other side the request is ignored.
-            if (maybePlayer instanceof ServerPlayer serverPlayer) {
+            if (context.player() instanceof ServerPlayer serverPlayer) {
                 LootTableListResponsePacket response = EditDataManager.createLootListResponse(serverPlayer.level().getServer());
                 ModNetworking.sendToPlayer(response, serverPlayer);
             }
