@@ -138,7 +138,7 @@ public class EnchantSelectScreen extends Screen {
         // This geometry is repeated in mouseClicked and mouseScrolled and must stay in step. For
         // example, height 240 gives listBottom 195, visibleHeight 165 and maxVisible 8; a partial
         // row is never drawn.
-        int listTop = 30;
+        int listTop = TOP_PADDING;
         int listBottom = height - BOTTOM_BUTTON_Y_OFFSET - 10;
         int visibleHeight = listBottom - listTop;
         int maxVisible = visibleHeight / ENTRY_HEIGHT;
@@ -218,7 +218,7 @@ public class EnchantSelectScreen extends Screen {
         // clicks they did not consume.
         if (super.mouseClicked(event, isDoubleClick)) return true;
 
-        int listTop = 30;
+        int listTop = TOP_PADDING;
         int listBottom = height - BOTTOM_BUTTON_Y_OFFSET - 10;
         int maxVisible = (listBottom - listTop) / ENTRY_HEIGHT;
 
@@ -262,7 +262,7 @@ public class EnchantSelectScreen extends Screen {
             // The cast applies after the multiply, so a delta of 0.5 moves 1 entry. Each whole
             // notch moves 2 entries, and a positive delta moves toward the top.
             scrollOffset -= (int) (scrollDeltaY * 2);
-            int listTop = 30;
+            int listTop = TOP_PADDING;
             int listBottom = height - BOTTOM_BUTTON_Y_OFFSET - 10;
             int maxVisible = (listBottom - listTop) / ENTRY_HEIGHT;
             int maxScroll = Math.max(0, filteredEnchants.size() - maxVisible);

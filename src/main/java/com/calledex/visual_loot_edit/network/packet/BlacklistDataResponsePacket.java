@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.calledex.visual_loot_edit.VisualLootEdit;
 import com.calledex.visual_loot_edit.gui.model.EditableLootTable;
 import com.calledex.visual_loot_edit.gui.screen.BlacklistScreen;
 import com.calledex.visual_loot_edit.util.CompressionUtil;
@@ -28,7 +29,7 @@ public class BlacklistDataResponsePacket implements CustomPacketPayload {
     private final JsonArray blacklist;
 
     public static final Type<BlacklistDataResponsePacket> TYPE = new Type<>(
-            Identifier.fromNamespaceAndPath("visual_loot_edit", "blacklist_data_response")
+            Identifier.fromNamespaceAndPath(VisualLootEdit.MODID, "blacklist_data_response")
     );
 
     public static final StreamCodec<RegistryFriendlyByteBuf, BlacklistDataResponsePacket> STREAM_CODEC = StreamCodec.of(

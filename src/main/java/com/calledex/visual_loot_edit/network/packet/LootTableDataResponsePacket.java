@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.calledex.visual_loot_edit.VisualLootEdit;
 import com.calledex.visual_loot_edit.gui.screen.EditScreen;
 import com.calledex.visual_loot_edit.util.CompressionUtil;
 
@@ -31,7 +32,7 @@ public class LootTableDataResponsePacket implements CustomPacketPayload {
     private final String errorMessage;
 
     public static final Type<LootTableDataResponsePacket> TYPE = new Type<>(
-            Identifier.fromNamespaceAndPath("visual_loot_edit", "loot_table_data_response")
+            Identifier.fromNamespaceAndPath(VisualLootEdit.MODID, "loot_table_data_response")
     );
 
     public static final StreamCodec<RegistryFriendlyByteBuf, LootTableDataResponsePacket> STREAM_CODEC = StreamCodec.of(

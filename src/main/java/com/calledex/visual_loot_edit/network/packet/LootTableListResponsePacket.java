@@ -1,5 +1,6 @@
 package com.calledex.visual_loot_edit.network.packet;
 
+import com.calledex.visual_loot_edit.VisualLootEdit;
 import com.calledex.visual_loot_edit.gui.screen.MainScreen;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class LootTableListResponsePacket implements CustomPacketPayload {
     private final List<LootTableSummary> summaries;
 
     public static final Type<LootTableListResponsePacket> TYPE = new Type<>(
-            Identifier.fromNamespaceAndPath("visual_loot_edit", "loot_table_list_response")
+            Identifier.fromNamespaceAndPath(VisualLootEdit.MODID, "loot_table_list_response")
     );
 
     public static final StreamCodec<RegistryFriendlyByteBuf, LootTableListResponsePacket> STREAM_CODEC = StreamCodec.of(

@@ -1,5 +1,7 @@
 package com.calledex.visual_loot_edit.network.packet;
 
+import com.calledex.visual_loot_edit.VisualLootEdit;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -18,7 +20,7 @@ public class ReloadConfirmPacket implements CustomPacketPayload {
     private final String message;
 
     public static final Type<ReloadConfirmPacket> TYPE = new Type<>(
-            Identifier.fromNamespaceAndPath("visual_loot_edit", "reload_confirm")
+            Identifier.fromNamespaceAndPath(VisualLootEdit.MODID, "reload_confirm")
     );
 
     public static final StreamCodec<RegistryFriendlyByteBuf, ReloadConfirmPacket> STREAM_CODEC = StreamCodec.of(

@@ -20,7 +20,7 @@ public class RequestBlacklistDataPacket implements CustomPacketPayload {
     private final Identifier tableId;
 
     public static final Type<RequestBlacklistDataPacket> TYPE = new Type<>(
-            Identifier.fromNamespaceAndPath("visual_loot_edit", "request_blacklist_data")
+            Identifier.fromNamespaceAndPath(VisualLootEdit.MODID, "request_blacklist_data")
     );
 
     public static final StreamCodec<RegistryFriendlyByteBuf, RequestBlacklistDataPacket> STREAM_CODEC = StreamCodec.of(

@@ -1,5 +1,6 @@
 package com.calledex.visual_loot_edit.network.packet;
 
+import com.calledex.visual_loot_edit.VisualLootEdit;
 import com.calledex.visual_loot_edit.loot.EditDataManager;
 import com.calledex.visual_loot_edit.network.ModNetworking;
 
@@ -18,7 +19,7 @@ public class RequestLootTableDataPacket implements CustomPacketPayload {
 
     private final Identifier tableId;
 
-    public static final Type<RequestLootTableDataPacket> TYPE = new Type<>(Identifier.fromNamespaceAndPath("visual_loot_edit", "request_loot_table_data"));
+    public static final Type<RequestLootTableDataPacket> TYPE = new Type<>(Identifier.fromNamespaceAndPath(VisualLootEdit.MODID, "request_loot_table_data"));
     public static final StreamCodec<RegistryFriendlyByteBuf, RequestLootTableDataPacket> STREAM_CODEC = StreamCodec.of(
             (buffer, packet) -> {
                 buffer.writeIdentifier(packet.tableId);

@@ -19,7 +19,7 @@ public class ResetLootTablePacket implements CustomPacketPayload {
 
     private final Identifier tableId;
 
-    public static final Type<@NotNull ResetLootTablePacket> TYPE = new Type<>(Identifier.fromNamespaceAndPath("visual_loot_edit", "reset_loot_table"));
+    public static final Type<@NotNull ResetLootTablePacket> TYPE = new Type<>(Identifier.fromNamespaceAndPath(VisualLootEdit.MODID, "reset_loot_table"));
 
     public static final StreamCodec<@NotNull RegistryFriendlyByteBuf, @NotNull ResetLootTablePacket> STREAM_CODEC =
             StreamCodec.of((buf, packet) -> buf.writeIdentifier(packet.tableId), buf -> new ResetLootTablePacket(buf.readIdentifier()));

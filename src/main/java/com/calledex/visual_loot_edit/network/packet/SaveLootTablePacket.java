@@ -29,7 +29,7 @@ public class SaveLootTablePacket implements CustomPacketPayload {
     private final JsonObject newTableJson;
     private final JsonArray blacklist;
 
-    public static final Type<@NotNull SaveLootTablePacket> TYPE = new Type<>(Identifier.fromNamespaceAndPath("visual_loot_edit", "save_loot_table"));
+    public static final Type<@NotNull SaveLootTablePacket> TYPE = new Type<>(Identifier.fromNamespaceAndPath(VisualLootEdit.MODID, "save_loot_table"));
 
     public static final StreamCodec<@NotNull RegistryFriendlyByteBuf, @NotNull SaveLootTablePacket> STREAM_CODEC = StreamCodec.of(
         (buf, packet) -> {
