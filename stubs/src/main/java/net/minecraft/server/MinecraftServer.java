@@ -59,7 +59,7 @@ public class MinecraftServer {
     }
 
     public void stop() {
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         ServerLifecycleHooks.setCurrentServer(null);
     }
 
