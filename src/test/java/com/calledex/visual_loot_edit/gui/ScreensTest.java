@@ -246,8 +246,9 @@ class ScreensTest {
 
     @Test
     void blacklistRestoreBringsTheWholeEntryBackAndSaveSendsIt() throws Exception {
-        String wheat = "{'type':'minecraft:item','name':'minecraft:wheat',"
-                + "'functions':[{'function':'minecraft:explosion_decay'}],'conditions':[{'condition':"
+        String wheat = "{'type':'minecraft:item','name':'minecraft:wheat','quality':3,'functions':[{'function':"
+                + "'minecraft:set_count','count':{'min':2,'max':5}},{'function':'minecraft:explosion_decay'}],"
+                + "'conditions':[{'condition':"
                 + "'minecraft:block_state_property','block':'minecraft:wheat','properties':{'age':'7'}}]}";
         TestHost.write("data/minecraft/loot_table/blocks/wheat.json", json("{'type':'minecraft:block','pools':[{"
                 + "'rolls':1,'entries':[" + wheat + ",{'type':'minecraft:item','name':'minecraft:wheat_seeds'}]}]}")
@@ -265,6 +266,7 @@ class ScreensTest {
         JsonObject restored = entries.get(1).getAsJsonObject();
         assertEquals(json(wheat).getAsJsonObject().get("functions"), restored.get("functions"));
         assertEquals(json(wheat).getAsJsonObject().get("conditions"), restored.get("conditions"));
+        assertEquals(3, restored.get("quality").getAsInt());
     }
 
     /** Opens the edit screen for a table from the main screen: search, click its row, Edit. */

@@ -212,7 +212,7 @@ public class EditableLootTable {
     /**
      * Extracts min/max count from the first set_count function that has a count.
      */
-    private void extractSetCountRange(JsonArray functions, Entry entry) {
+    public void extractSetCountRange(JsonArray functions, Entry entry) {
         // Any malformed function, such as one without "function", ends the scan and keeps whatever
         // was read so far.
         try {

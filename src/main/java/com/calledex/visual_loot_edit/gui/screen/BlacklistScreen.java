@@ -115,10 +115,12 @@ public class BlacklistScreen extends Screen {
             if (original.has("name")) entry.name = original.get("name").getAsString();
             // Weight defaults to 1 when the stored entry has none.
             entry.weight = original.has("weight") ? original.get("weight").getAsInt() : 1;
-            // Functions and conditions come from the stored original, as EditableLootTable.parse
-            // takes them, so toJson does not write empty arrays over them.
+            // Quality, functions, conditions and the set_count range come from the stored original,
+            // as EditableLootTable.parse takes them, so toJson does not write defaults over them.
+            if (original.has("quality")) entry.quality = original.get("quality").getAsInt();
             if (original.has("functions")) entry.functions = original.getAsJsonArray("functions");
             if (original.has("conditions")) entry.conditions = original.getAsJsonArray("conditions");
+            editModel.extractSetCountRange(entry.functions, entry);
             entry.isOriginal = true;
 
             // The entry is re-added only if its pool still exists. The blacklist record is removed
